@@ -1,0 +1,17 @@
+// Plain stand-in for the Bukkit API (stubs/), not the real one: only what the plug-in calls.
+package org.bukkit.command;
+
+public class Command
+{
+	private final String name;
+
+	public Command(String name)
+	{
+		this.name = name;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+}

@@ -1,0 +1,25 @@
+// Plain stand-in for the Bukkit API (stubs/), not the real one: only what the plug-in calls.
+package org.bukkit.command;
+
+/**
+ * A command that plugin.yml declares, run by the executor its plug-in sets.
+ */
+public class PluginCommand extends Command
+{
+	private CommandExecutor executor;
+
+	public PluginCommand(String name)
+	{
+		super(name);
+	}
+
+	public void setExecutor(CommandExecutor executor)
+	{
+		this.executor = executor;
+	}
+
+	public boolean execute(CommandSender sender, String label, String[] args)
+	{
+		return executor != null && executor.onCommand(sender, this, label, args);
+	}
+}

@@ -1,0 +1,10 @@
+// Plain stand-in for the Bukkit API (stubs/), not the real one: only what the plug-in calls.
+package org.bukkit.entity;
+
+public class Animals extends Entity
+{
+	public Animals(EntityType type)
+	{
+		super(type);
+	}
+}

@@ -1,0 +1,19 @@
+// Plain stand-in for the Bukkit API (stubs/), not the real one: only what the plug-in calls.
+package org.bukkit.event.world;
+
+import org.bukkit.World;
+
+public class WorldInitEvent
+{
+	private final World world;
+
+	public WorldInitEvent(World world)
+	{
+		this.world = world;
+	}
+
+	public World getWorld()
+	{
+		return world;
+	}
+}

@@ -1,0 +1,26 @@
+// Plain stand-in for the Bukkit API (stubs/), not the real one: only what the plug-in calls.
+package org.bukkit.plugin;
+
+/**
+ * The name and version that plugin.yml gives.
+ */
+public class PluginDescriptionFile
+{
+	private final String name, version;
+
+	public PluginDescriptionFile(String name, String version)
+	{
+		this.name = name;
+		this.version = version;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public String getVersion()
+	{
+		return version;
+	}
+}
