@@ -1,4 +1,4 @@
-// Plain stand-in for the Bukkit API (stubs/), not the real one: only what the plug-in calls.
+// Plain stand-in for the Bukkit API (stubs/), not the real one.
 package org.bukkit;
 
 import java.util.List;
@@ -8,9 +8,6 @@ import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitScheduler;
 
-/**
- * Static access to the running server.
- */
 public final class Bukkit
 {
 	private static Server server;

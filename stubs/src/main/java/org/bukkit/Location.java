@@ -1,9 +1,6 @@
-// Plain stand-in for the Bukkit API (stubs/), not the real one: only what the plug-in calls.
+// Plain stand-in for the Bukkit API (stubs/), not the real one.
 package org.bukkit;
 
-/**
- * A place, here only as fine as the chunk it lies in.
- */
 public class Location
 {
 	private final Chunk chunk;

@@ -1,5 +1,4 @@
-// Plain stand-in for a Minecraft server running the Bukkit API (stubs/), not the real one: it
-// loads plug-ins, ticks, and runs console lines and a few commands of its own to try them.
+// Plain stand-in for a Minecraft server with the Bukkit API (stubs/), not the real one.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -60,7 +59,7 @@ public class Server
 	}
 
 	// Loads a plug-in jar, or a folder of classes, by its plugin.yml, and enables it.
-	public JavaPlugin loadPlugin(File file) throws Exception
+	public void loadPlugin(File file) throws Exception
 	{
 		URLClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()}, getClass().getClassLoader());
 		Map<String, Object> yml;
@@ -77,13 +76,10 @@ public class Server
 		{
 			PluginCommand command = new PluginCommand(e.getKey());
 			commands.put(e.getKey().toLowerCase(), command);
-			Object aliases = e.getValue() == null ? null : e.getValue().get("aliases");
-			for (Object alias : aliases instanceof List<?> l ? l : aliases == null ? List.of() : List.of(aliases)) commands.put(alias.toString().toLowerCase(), command);
+			if (e.getValue().get("aliases") instanceof List<?> aliases) for (Object alias : aliases) commands.put(alias.toString().toLowerCase(), command);
 		}
 		plugins.add(plugin);
-		LOG.info("Enabling " + name + " v" + plugin.getDescription().getVersion());
 		plugin.onEnable();
-		return plugin;
 	}
 
 	public void tick()
@@ -142,7 +138,6 @@ public class Server
 	{
 		if (world == getWorlds().get(0) || !world.getPlayers().isEmpty()) return false;
 		worlds.remove(world.getName());
-		LOG.info("Unloaded world " + world.getName());
 		return true;
 	}
 
@@ -154,28 +149,17 @@ public class Server
 		String label = words[0].toLowerCase();
 		String[] args = Arrays.copyOfRange(words, 1, words.length);
 		PluginCommand command = commands.get(label);
-		if (command != null)
-		{
-			try
-			{
-				command.execute(sender, label, args);
-			}
-			catch (RuntimeException e)
-			{
-				LOG.log(Level.WARNING, "Unhandled exception executing '" + line.trim() + "'", e);
-			}
-			return true;
-		}
 		try
 		{
-			if (runOwnCommand(sender, label, args)) return true;
-			sender.sendMessage("Unknown command: " + label);
+			if (command != null) command.execute(sender, label, args);
+			else if (!runOwnCommand(sender, label, args)) sender.sendMessage("Unknown command: " + label);
+			return true;
 		}
 		catch (RuntimeException e)
 		{
-			sender.sendMessage("Could not run '" + line.trim() + "': " + e);
+			LOG.warning("Could not run '" + line.trim() + "': " + e);
+			return false;
 		}
-		return false;
 	}
 
 	private boolean runOwnCommand(CommandSender sender, String label, String[] a)
@@ -189,19 +173,19 @@ public class Server
 				for (Player p : players) p.sendMessage(text);
 				console.sendMessage(text);
 			}
-			case "summon" -> summon(sender, EntityType.valueOf(a[0].toUpperCase()), world(a[1]).getChunkAt(Integer.parseInt(a[2]), Integer.parseInt(a[3])), a.length > 4 ? Integer.parseInt(a[4]) : 1, a.length > 5 && a[5].equalsIgnoreCase("angry"));
+			case "summon" -> summon(sender, EntityType.valueOf(a[0].toUpperCase()), worlds.get(a[1]).getChunkAt(Integer.parseInt(a[2]), Integer.parseInt(a[3])), a.length > 4 ? Integer.parseInt(a[4]) : 1, a.length > 5 && a[5].equalsIgnoreCase("angry"));
 			case "join" ->
 			{
 				Player p = new Player(a[0], Set.of(Arrays.copyOfRange(a, 4, a.length)));
-				world(a[1]).getChunkAt(Integer.parseInt(a[2]), Integer.parseInt(a[3])).addEntity(p);
+				worlds.get(a[1]).getChunkAt(Integer.parseInt(a[2]), Integer.parseInt(a[3])).addEntity(p);
 				players.add(p);
 				sender.sendMessage(a[0] + " joined " + a[1] + " at chunk " + a[2] + "," + a[3]);
 			}
-			case "sudo" -> dispatchCommand(player(a[0]), String.join(" ", Arrays.copyOfRange(a, 1, a.length)));
+			case "sudo" -> dispatchCommand(getPlayer(a[0]), String.join(" ", Arrays.copyOfRange(a, 1, a.length)));
 			case "chat" ->
 			{
 				String message = String.join(" ", Arrays.copyOfRange(a, 1, a.length));
-				Player p = player(a[0]);
+				Player p = getPlayer(a[0]);
 				pluginManager.callEvent(new AsyncPlayerChatEvent(message));
 				console.sendMessage("<" + p.getName() + "> " + message);
 			}
@@ -233,9 +217,8 @@ public class Server
 			Entity e = switch (type)
 			{
 				case WOLF -> new Wolf(angry);
-				case ZOMBIE, SKELETON, CREEPER -> new Monster(type);
-				case COW, PIG, SHEEP -> new Animals(type);
-				case PLAYER -> throw new IllegalArgumentException("players come with join");
+				case ZOMBIE -> new Monster(type);
+				case COW -> new Animals(type);
 				default -> new Entity(type);
 			};
 			if (e instanceof Monster || e instanceof Animals)
@@ -250,8 +233,7 @@ public class Server
 		sender.sendMessage("Summoned " + came + " of " + count + " " + type + " in " + chunk.getWorld().getName() + " at chunk " + chunk.getX() + "," + chunk.getZ());
 	}
 
-	// e.g. "world: auto-save true, keep-spawn-in-memory true, chunks 0,0 2,1, entities {PLAYER=1, ZOMBIE=3}"
-	public String describe(World w)
+	private String describe(World w)
 	{
 		StringBuilder chunks = new StringBuilder();
 		for (Chunk c : w.getLoadedChunks()) chunks.append(" ").append(c.getX()).append(",").append(c.getZ());
@@ -260,19 +242,6 @@ public class Server
 		return w.getName() + ": auto-save " + w.isAutoSave() + ", keep-spawn-in-memory " + w.getKeepSpawnInMemory() + ", chunks" + chunks + ", entities " + counts;
 	}
 
-	private World world(String name)
-	{
-		World w = worlds.get(name);
-		if (w == null) throw new IllegalArgumentException("no world " + name);
-		return w;
-	}
-
-	private Player player(String name)
-	{
-		Player p = getPlayer(name);
-		if (p == null) throw new IllegalArgumentException(name + " is not online");
-		return p;
-	}
 
 	// Starts in the working folder: loads plugins/*.jar, then ticks 20 times a second, running
 	// the lines typed on standard input between ticks until "stop" or the end of input.
@@ -303,7 +272,7 @@ public class Server
 			}
 			catch (Exception e)
 			{
-				LOG.log(Level.WARNING, "Console closed", e);
+				LOG.warning("Console closed: " + e);
 			}
 			lines.add("stop");
 		});

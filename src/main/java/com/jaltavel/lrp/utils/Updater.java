@@ -81,7 +81,7 @@ public class Updater
 
 	private <T> HttpResponse<T> get(String url, HttpResponse.BodyHandler<T> handler) throws IOException, InterruptedException
 	{
-		HttpResponse<T> response = client.send(HttpRequest.newBuilder(URI.create(url)).header("User-Agent", "LaggRemoverPlus updater").build(), handler);
+		HttpResponse<T> response = client.send(HttpRequest.newBuilder(URI.create(url)).build(), handler);
 		if (response.statusCode() != 200) throw new IOException(url + " answered " + response.statusCode());
 		return response;
 	}

@@ -1,4 +1,4 @@
-// Plain stand-in for the Bukkit API (stubs/), not the real one: only what the plug-in calls.
+// Plain stand-in for the Bukkit API (stubs/), not the real one.
 package org.bukkit.command;
 
 public interface CommandSender

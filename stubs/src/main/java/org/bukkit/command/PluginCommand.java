@@ -1,9 +1,6 @@
-// Plain stand-in for the Bukkit API (stubs/), not the real one: only what the plug-in calls.
+// Plain stand-in for the Bukkit API (stubs/), not the real one.
 package org.bukkit.command;
 
-/**
- * A command that plugin.yml declares, run by the executor its plug-in sets.
- */
 public class PluginCommand extends Command
 {
 	private CommandExecutor executor;

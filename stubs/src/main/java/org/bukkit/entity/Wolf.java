@@ -1,9 +1,6 @@
-// Plain stand-in for the Bukkit API (stubs/), not the real one: only what the plug-in calls.
+// Plain stand-in for the Bukkit API (stubs/), not the real one.
 package org.bukkit.entity;
 
-/**
- * A wolf is an animal, angry or not.
- */
 public class Wolf extends Animals
 {
 	private final boolean angry;

@@ -1,9 +1,6 @@
-// Plain stand-in for the Bukkit API (stubs/), not the real one: only what the plug-in calls.
+// Plain stand-in for the Bukkit API (stubs/), not the real one.
 package org.bukkit.plugin;
 
-/**
- * The name and version that plugin.yml gives.
- */
 public class PluginDescriptionFile
 {
 	private final String name, version;

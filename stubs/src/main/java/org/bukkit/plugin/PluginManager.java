@@ -1,7 +1,6 @@
-// Plain stand-in for the Bukkit API (stubs/), not the real one: only what the plug-in calls.
+// Plain stand-in for the Bukkit API (stubs/), not the real one.
 package org.bukkit.plugin;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,13 +30,9 @@ public class PluginManager
 				{
 					m.invoke(l, event);
 				}
-				catch (InvocationTargetException e)
+				catch (ReflectiveOperationException e)
 				{
 					throw new RuntimeException(e.getCause());
-				}
-				catch (IllegalAccessException e)
-				{
-					throw new RuntimeException(e);
 				}
 			}
 		}
