@@ -11,7 +11,6 @@ import java.util.regex.Pattern;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Server;
-import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -188,7 +187,7 @@ class LaggRemoverPlusTest
 		assertEquals("", said("alice"));
 		run("lrp runprotocol", "chat bob so much lag");
 		ticks(1);
-		assertEquals("[Server] Removing lag.\n[LaggRemoverPlus] Clearing items in 60 seconds.", said("alice"));
+		assertEquals("[Server] Removing lag.\n" + PREFIX + "Clearing items in 60 seconds.", said("alice"));
 	}
 
 	@Test
