@@ -203,8 +203,8 @@ public class LRPCommand implements CommandExecutor
 			}
 			else sendMessage(sender, ChatColor.RED + "Invalid argument.");
 		}
-		// Every path returns false.
-		return false;
+		// Every path sends its own reply, so the server need not echo the usage.
+		return true;
 	}
 
 	// Returns null for an unknown type name

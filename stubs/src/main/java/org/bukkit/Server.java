@@ -151,7 +151,11 @@ public class Server
 		PluginCommand command = commands.get(label);
 		try
 		{
-			if (command != null) command.execute(sender, label, args);
+			// As on a real server, a command that returns false gets its usage echoed.
+			if (command != null)
+			{
+				if (!command.execute(sender, label, args)) sender.sendMessage("/" + label);
+			}
 			else if (!runOwnCommand(sender, label, args)) sender.sendMessage("Unknown command: " + label);
 			return true;
 		}
