@@ -151,11 +151,7 @@ public class Server
 		PluginCommand command = commands.get(label);
 		try
 		{
-			// As on a real server, a command that returns false gets its usage echoed.
-			if (command != null)
-			{
-				if (!command.execute(sender, label, args)) sender.sendMessage("/" + label);
-			}
+			if (command != null) command.execute(sender, label, args);
 			else if (!runOwnCommand(sender, label, args)) sender.sendMessage("Unknown command: " + label);
 			return true;
 		}

@@ -15,8 +15,11 @@ public class PluginCommand extends Command
 		this.executor = executor;
 	}
 
+	// As on a real server, an executor that returns false gets the usage echoed.
 	public boolean execute(CommandSender sender, String label, String[] args)
 	{
-		return executor != null && executor.onCommand(sender, this, label, args);
+		boolean done = executor != null && executor.onCommand(sender, this, label, args);
+		if (!done) sender.sendMessage("/" + label);
+		return done;
 	}
 }
