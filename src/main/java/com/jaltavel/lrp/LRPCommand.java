@@ -56,9 +56,9 @@ public class LRPCommand implements CommandExecutor
 				if (sender.hasPermission("lrp.ram") || sender.hasPermission("lrp.*"))
 				{
 					sender.sendMessage(ChatColor.GRAY + "-==-=-==- " + ChatColor.GOLD + "RAM Info" + ChatColor.GRAY + " -==-=-==-");
-					sendMessage(sender, ChatColor.GRAY + "Total RAM: " + pretifyRam(r.totalMemory()), false);
-					sendMessage(sender, ChatColor.GRAY + "Free RAM: " + pretifyRam(r.freeMemory()), false);
-					sendMessage(sender, ChatColor.GRAY + "Used RAM: " + pretifyRam(r.totalMemory() - r.freeMemory()), false);
+					sendMessage(sender, ChatColor.GRAY + "Total RAM: " + prettifyRam(r.totalMemory()), false);
+					sendMessage(sender, ChatColor.GRAY + "Free RAM: " + prettifyRam(r.freeMemory()), false);
+					sendMessage(sender, ChatColor.GRAY + "Used RAM: " + prettifyRam(r.totalMemory() - r.freeMemory()), false);
 				}
 				else sendMessage(sender, ChatColor.RED + "You do not have permission for that command.");
 			}
@@ -69,7 +69,7 @@ public class LRPCommand implements CommandExecutor
 					long before = r.totalMemory() - r.freeMemory();
 					System.gc();
 					long after = r.totalMemory() - r.freeMemory();
-					sendMessage(sender, ChatColor.GRAY + "Freed up " + ChatColor.GOLD + pretifyRam(before - after) + ChatColor.GRAY + " of ram.");
+					sendMessage(sender, ChatColor.GRAY + "Freed up " + ChatColor.GOLD + prettifyRam(before - after) + ChatColor.GRAY + " of ram.");
 				}
 				else sendMessage(sender, ChatColor.RED + "You do not have permission for that command.");
 			}
@@ -120,9 +120,9 @@ public class LRPCommand implements CommandExecutor
 				{
 					sender.sendMessage(ChatColor.GRAY + "-==-=-==- " + ChatColor.GOLD + "Server Info" + ChatColor.GRAY + " -==-=-==-");
 					sendMessage(sender, ChatColor.GRAY + "Server TPS: " + main.getServerTPS(), false);
-					sendMessage(sender, ChatColor.GRAY + "Total RAM: " + pretifyRam(r.totalMemory()), false);
-					sendMessage(sender, ChatColor.GRAY + "Free RAM: " + pretifyRam(r.freeMemory()), false);
-					sendMessage(sender, ChatColor.GRAY + "Used RAM: " + pretifyRam(r.totalMemory() - r.freeMemory()), false);
+					sendMessage(sender, ChatColor.GRAY + "Total RAM: " + prettifyRam(r.totalMemory()), false);
+					sendMessage(sender, ChatColor.GRAY + "Free RAM: " + prettifyRam(r.freeMemory()), false);
+					sendMessage(sender, ChatColor.GRAY + "Used RAM: " + prettifyRam(r.totalMemory() - r.freeMemory()), false);
 					// world is set exactly when worldEnts stops being -1, so world.getName below
 					// only runs when world is non-null.
 					World world = null;
@@ -223,9 +223,9 @@ public class LRPCommand implements CommandExecutor
 	/**
 	 * Help line: yellow command, grey description, no prefix.
 	 */
-	private void sendMessage(CommandSender sender, String command, String descripton)
+	private void sendMessage(CommandSender sender, String command, String description)
 	{
-		sender.sendMessage(ChatColor.YELLOW + command + ChatColor.GRAY + " - " + descripton);
+		sender.sendMessage(ChatColor.YELLOW + command + ChatColor.GRAY + " - " + description);
 	}
 
 	private void sendMessage(CommandSender sender, String message)
@@ -246,7 +246,7 @@ public class LRPCommand implements CommandExecutor
 	 * 5242880 gives "5.0 MB". Negative input, such as gc freeing less than it gained, stays in
 	 * bytes.
 	 */
-	private String pretifyRam(long bytes)
+	private String prettifyRam(long bytes)
 	{
 		double converted = bytes;
 		int i = 0;
