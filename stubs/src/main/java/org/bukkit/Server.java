@@ -242,7 +242,6 @@ public class Server
 		return w.getName() + ": auto-save " + w.isAutoSave() + ", keep-spawn-in-memory " + w.getKeepSpawnInMemory() + ", chunks" + chunks + ", entities " + counts;
 	}
 
-
 	// Starts in the working folder: loads plugins/*.jar, then ticks 20 times a second, running
 	// the lines typed on standard input between ticks until "stop" or the end of input.
 	public static void main(String[] args) throws Exception
